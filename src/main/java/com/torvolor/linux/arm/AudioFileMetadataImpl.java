@@ -66,16 +66,16 @@ public class AudioFileMetadataImpl implements AudioFileMetadataService
             }
             results.put("title", ci.getTitle());
             results.put("author", ci.getAuthor());
-            results.put("narrator", ci.cR());
-            results.put("provider", ci.cS());
-            results.put("description", processTags(ci.cT()));
-            results.put("chapters offset", ci.djO());
-            results.put("chapter count", new Integer(ci.djQ()));
-            results.put("total time sec", new Integer(ci.djR()));
-            results.put("audio format", new Integer(ci.de()));
-            results.put("is format supported", ci.djT());
-            results.put("playback position", new Integer(ci.djP()));
-            byte[] cover = ci.djS();
+            results.put("narrator", ci.getNarrator());
+            results.put("provider", ci.getProvider());
+            results.put("description", processTags(ci.getDescription()));
+            results.put("chapters offset", ci.getChaptersOffset());
+            results.put("chapter count", new Integer(ci.getChapterCount()));
+            results.put("total time sec", new Integer(ci.getTotalTime()));
+            results.put("audio format", new Integer(ci.getAudioFormat()));
+            results.put("is format supported", ci.isFormatSupported());
+            results.put("playback position", new Integer(ci.getPlaybackPosition()));
+            byte[] cover = ci.getCover();
             if (cover != null)
             {
 		        Image image = Toolkit.getDefaultToolkit().createImage(cover);
@@ -85,7 +85,7 @@ public class AudioFileMetadataImpl implements AudioFileMetadataService
 		        }
             }
             // Find publication date
-            if (ci.nb() != null) 
+            if (ci.getPublicationDate() != null) 
             {
                 try 
                 {
@@ -93,16 +93,16 @@ public class AudioFileMetadataImpl implements AudioFileMetadataService
 
 		            // Format 3 carries only a year, e.g. "2005"; formats 4 to 7 carry a day such
 		            // as "05-Mar-2005". Other formats leave the date unparsed.
-		            if (ci.de() == 3) 
+		            if (ci.getAudioFormat() == 3) 
 		            {
-		                pubDate = yearFormat.parse(ci.nb());
+		                pubDate = yearFormat.parse(ci.getPublicationDate());
 		            }
-                    else if (ci.de() == 6 ||
-		                    ci.de() == 5 ||
-		                    ci.de() == 4 ||
-                            ci.de() == 7)
+                    else if (ci.getAudioFormat() == 6 ||
+		                    ci.getAudioFormat() == 5 ||
+		                    ci.getAudioFormat() == 4 ||
+                            ci.getAudioFormat() == 7)
 		            {
-		                pubDate = dayFormat.parse(ci.nb());
+		                pubDate = dayFormat.parse(ci.getPublicationDate());
 		            }
 		            else 
 		            {
@@ -114,16 +114,16 @@ public class AudioFileMetadataImpl implements AudioFileMetadataService
 		                // The parsed Date is stored even if no display string is built below.
 		                results.put("publication date parsed", pubDate);
 		                SimpleDateFormat sdf = null;
-		                if (ci.de() == 3) 
+		                if (ci.getAudioFormat() == 3) 
 		                {
 		                    // Parsing uses Locale.US, so English month names are read correctly,
 		                    // while the displayed string uses the device locale for month names.
 		                    sdf = new SimpleDateFormat(YEAR_PATTERN, Locale.getDefault());
 		                }
-                        else if (ci.de() == 6 ||
-		                        ci.de() == 5 ||
-		                        ci.de() == 4 ||
-                                ci.de() == 7)
+                        else if (ci.getAudioFormat() == 6 ||
+		                        ci.getAudioFormat() == 5 ||
+		                        ci.getAudioFormat() == 4 ||
+                                ci.getAudioFormat() == 7)
 		                {
 		                    sdf = new SimpleDateFormat(DAY_PATTERN, Locale.getDefault());
 		                }
@@ -169,26 +169,26 @@ public class AudioFileMetadataImpl implements AudioFileMetadataService
     public Map getAudioFileMetadata(String filename)
     {
         Map results = new HashMap();  
-		Taglib t = Taglib.dkb();
-		com.torvolor.sound.taglib.ContentInformation ci = t.VD(filename);
+		Taglib t = Taglib.getInstance();
+		com.torvolor.sound.taglib.ContentInformation ci = t.readContentInformation(filename);
 		results.put("title", ci.getTitle());
-		results.put("artist", ci.djU());
-		results.put("album", ci.djV());
+		results.put("artist", ci.getArtist());
+		results.put("album", ci.getAlbum());
 		results.put("year", new Integer(ci.getYear()));
 		results.put("total time sec", new Integer(ci.getLength()));
-		results.put("bitrate", new Integer(ci.djX()));
-		results.put ("sample rate", new Integer(ci.da()));
+		results.put("bitrate", new Integer(ci.getBitrate()));
+		results.put ("sample rate", new Integer(ci.getSampleRate()));
 		results.put ("comment", ci.getComment());
-		results.put ("channel", new Integer(ci.djY()));
-		results.put ("track number", new Integer(ci.djW()));
+		results.put ("channel", new Integer(ci.getChannels()));
+		results.put ("track number", new Integer(ci.getTrack()));
 		results.put ("is format supported", Boolean.TRUE);
         try
         {
-	    	ID3v2APICFrame[] frames = t.VF(filename);
+	    	ID3v2APICFrame[] frames = t.readId3v2APICFrameList(filename);
 	        if (frames != null && frames.length > 0) 
 	        {
 	            // Only the first attached picture frame is used as the cover.
-	            byte[] image = frames[0].djZ();
+	            byte[] image = frames[0].getData();
 		        if (image != null)
 		        {
 				    Image awtImage = Toolkit.getDefaultToolkit().createImage(image);

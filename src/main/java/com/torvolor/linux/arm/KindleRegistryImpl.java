@@ -11,6 +11,10 @@ import java.util.Map;
  */
 public class KindleRegistryImpl implements KindleRegistry {
 
+    static {
+        System.loadLibrary("registryjni");
+    }
+
     public String get(final String path) {
         final long node = open();
         try {

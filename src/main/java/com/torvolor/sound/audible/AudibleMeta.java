@@ -1,0 +1,22 @@
+package com.torvolor.sound.audible;
+
+/**
+ * Reads the metadata of an Audible audio file through the jniaudiblemeta native library.
+ */
+public class AudibleMeta
+{
+    /**
+     * Returns the content information of the file; a file that cannot be read as an Audible
+     * file throws AudibleMetaException.
+     */
+    public static native ContentInformation getContentInformation( String inputFileName )
+        throws AudibleMetaException;
+
+    private AudibleMeta()
+    {
+    }
+
+    static {
+        System.loadLibrary("jniaudiblemeta");
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host framework: the platform service interface that this bundle implements.
+ */
+package com.amazon.ebook.pl.service;
+
+public interface NativeTinySegmenter
+{
+    int[] segmentText(String text);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host framework: the platform service interface that this bundle implements.
+ */
+package com.amazon.ebook.pl.service;
+
+public interface ProcessUtils
+{
+    void releaseFreedMemory();
+    void dumpHeapStats();
+}
