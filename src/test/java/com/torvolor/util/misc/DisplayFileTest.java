@@ -1,6 +1,5 @@
 package com.torvolor.util.misc;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torvolor.ChildJvm;
@@ -20,15 +19,14 @@ public class DisplayFileTest
         FileWriter w = new FileWriter(text);
         w.write("first line\n<Serif 24>\nsecond line\n");
         w.close();
-        ChildJvm run = ChildJvm.run(60, "com.torvolor.util.misc.DisplayFile", new String[] { text.getPath() });
-        assertEquals(run.output, 0, run.exitCode);
+        String r = ChildJvm.run(DisplayFile.class.getName(), 60, text.getPath());
+        assertTrue(r, r.startsWith("0\n"));
     }
 
     @Test
     public void wrongArgumentCountPrintsUsage() throws Exception
     {
-        ChildJvm run = ChildJvm.run(60, "com.torvolor.util.misc.DisplayFile", new String[0]);
-        assertEquals(1, run.exitCode);
-        assertTrue(run.output, run.output.contains("usage: DisplayFile [-|filename]"));
+        String r = ChildJvm.run(DisplayFile.class.getName(), 60);
+        assertTrue(r, r.equals("1\nusage: DisplayFile [-|filename]\n"));
     }
 }
