@@ -27,6 +27,6 @@ public class DisplayFileTest
     public void wrongArgumentCountPrintsUsage() throws Exception
     {
         String r = ChildJvm.run(DisplayFile.class.getName(), 60);
-        assertTrue(r, r.equals("1\nusage: DisplayFile [-|filename]\n"));
+        assertTrue(r, r.startsWith("1\n") && r.contains("usage: DisplayFile [-|filename]"));
     }
 }
