@@ -52,7 +52,6 @@ public class BundleLauncher
         felix.stop();
         felix.waitForStop(0);
         delete(storage);
-        System.exit(0);
     }
 
     private static void delete(File file)
