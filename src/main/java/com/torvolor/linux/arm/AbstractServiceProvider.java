@@ -411,7 +411,7 @@ public abstract class AbstractServiceProvider implements com.amazon.ebook.pl.h {
      */
     public synchronized com.amazon.ebook.pl.service.FileManager fileService() {
         if (fileService == null) {
-            fileService = new FileService();   
+            fileService = new FileSystemImpl();   
         }    
         return fileService;
     }
@@ -453,7 +453,7 @@ public abstract class AbstractServiceProvider implements com.amazon.ebook.pl.h {
     public synchronized com.amazon.ebook.pl.service.AudioFileMetadataReader audioFileMetadataService() {
         if (audioFileMetadataService == null){
             try {
-                audioFileMetadataService = new AudioFileMetadataService();    
+                audioFileMetadataService = new AudioFileMetadataImpl();    
             } catch (ServiceException e) {
                 logger.logEvent(SERVICE_INIT_ERROR_LOG,
                         new String[] {
@@ -472,7 +472,7 @@ public abstract class AbstractServiceProvider implements com.amazon.ebook.pl.h {
      */
     public synchronized com.amazon.ebook.pl.service.DeviceManager deviceService() {
         if (deviceService == null) {
-            deviceService = new DeviceService();
+            deviceService = new DeviceServicesImpl();
         }
         return deviceService;
     }

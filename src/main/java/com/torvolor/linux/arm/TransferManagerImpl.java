@@ -125,7 +125,7 @@ public class TransferManagerImpl extends TransferServiceBase implements
 
         // Registration happens last, after both maps exist, because status updates for
         // statusProperty are routed back to this object through accessHashArrayProperty.
-        AbstractServiceProvider.getInstance().getPercolator().registerPropertyProvider(statusProperty, this);
+        DBus.registerPropertyProvider(statusProperty, this);
     }
 
     /**

@@ -29,7 +29,7 @@ public class YoshiServiceProvider extends AbstractServiceProvider
                wifiService = new WifiService();
            } catch (ServiceException e) {
                // A launch failure is logged and null is returned; the next call tries again.
-               log.reportException(SERVICE_LAUNCH_FAILED, new String[]
+               logger.reportException(SERVICE_INIT_ERROR_LOG, new String[]
                { "WiFiService", String.valueOf(e.getErrorCode()) }, "Error launching Service", e); // $NON-NLS-1$
            }
         }
@@ -41,14 +41,14 @@ public class YoshiServiceProvider extends AbstractServiceProvider
      */
     public static void main(String[] args)
     {
-        initialize();
+        installLogger();
         Logger normal;
         normal = LogFactory.createLogger("YoshiServiceProvider");
         normal.logInfo("Starting YoshiServiceProvider");
-        // The singleton must be set before startServices() so the services can reach this
+        // The singleton must be set before startFramework() so the services can reach this
         // provider.
-        instance = new YoshiServiceProvider(normal);
-        startServices();
+        provider = new YoshiServiceProvider(normal);
+        startFramework();
     }
 }
 // vim: ts=4 sw=4 expandtab fdm=marker ai sts=4

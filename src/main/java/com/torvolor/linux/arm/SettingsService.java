@@ -1,0 +1,10 @@
+package com.torvolor.linux.arm;
+
+import com.amazon.ebook.pl.service.SettingsManager;
+
+/**
+ * The settings service.
+ */
+public class SettingsService implements SettingsManager
+{
+}
