@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class TransferDaemon implements LipcPropertyProvider
 {
@@ -34,7 +33,7 @@ public class TransferDaemon implements LipcPropertyProvider
     private static final int CANCELLED = 10;
 
     private final LipcImpl lipc = new LipcImpl();
-    private final Map jobs = new TreeMap();
+    private final Map jobs = new HashMap();
     private long handle;
     private int lastId;
 
