@@ -3,10 +3,10 @@ package com.torvolor.linux.arm;
 import static org.junit.Assert.*;
 
 import com.amazon.ebook.pl.h;
+import com.torvolor.ChildJvm;
 
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.util.Scanner;
 
 import org.junit.Test;
 
@@ -21,18 +21,6 @@ public class YoshiServiceProviderTest
         out.close();
     }
 
-    static String run(String... args) throws Exception
-    {
-        String[] cmd = new String[args.length + 2];
-        cmd[0] = System.getProperty("java.home") + "/bin/java";
-        cmd[1] = "-Djava.library.path=target/native";
-        System.arraycopy(args, 0, cmd, 2, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new Scanner(p.getInputStream()).useDelimiter("\\A").next();
-        assertEquals(out, 0, p.waitFor());
-        return out;
-    }
-
     static h provider()
     {
         if (AbstractServiceProvider.getProvider() == null) {
@@ -44,8 +32,8 @@ public class YoshiServiceProviderTest
     @Test
     public void startLogsThroughSyslogAndHandsTheProviderToTheFramework() throws Exception
     {
-        String out = run("-cp", "target/classes:target/lib/*", YoshiServiceProvider.class.getName());
-        assertTrue(out, out.contains("java: YoshiServiceProvider info Starting YoshiServiceProvider\n"));
+        String out = ChildJvm.run(YoshiServiceProvider.class.getName(), 60);
+        assertTrue(out, out.startsWith("0\n") && out.contains("java: YoshiServiceProvider info Starting YoshiServiceProvider\n"));
         assertTrue(out, out.contains("java: Framework info Framework started with provider "
                 + YoshiServiceProvider.class.getName()));
     }
@@ -57,8 +45,7 @@ public class YoshiServiceProviderTest
         Method[] ms = h.class.getMethods();
         for (int i = 0; i < ms.length; i++) {
             Method m = ms[i];
-            if (m.getParameterTypes().length == 0 && m.getReturnType() != boolean.class
-                    && !m.getName().equals("tokenAuthService")) {
+            if (m.getParameterTypes().length == 0 && m.getReturnType() != boolean.class) {
                 Object s = m.invoke(p);
                 assertNotNull(m.getName(), s);
                 assertSame(m.getName(), s, m.invoke(p));
@@ -74,8 +61,8 @@ public class YoshiServiceProviderTest
     public void logStreamLinesReachSyslogAtItsPriority() throws Exception
     {
         // 0x406: syslog(3) reports the unknown bit 0x400, so the priority is seen to arrive.
-        String out = run("-cp", "target/classes:target/test-classes:target/lib/*", getClass().getName(), "1030");
-        assertTrue(out, out.contains("unknown facility/priority: 406"));
+        String out = ChildJvm.run(getClass().getName(), 60, "1030");
+        assertTrue(out, out.startsWith("0\n") && out.contains("unknown facility/priority: 406"));
         assertTrue(out, out.contains("java: first\n") && out.contains("java: second\n"));
     }
 }
