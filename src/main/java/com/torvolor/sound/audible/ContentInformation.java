@@ -1,7 +1,7 @@
 package com.torvolor.sound.audible;
 
 /**
- * Value holder for one Audible file's metadata; the constructor is package-private, so only the
+ * Value holder for one .aa audio book file's metadata; the constructor is package-private, so only the
  * native reader creates instances.
  */
 public class ContentInformation
