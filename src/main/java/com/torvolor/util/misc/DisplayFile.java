@@ -36,6 +36,7 @@ public class DisplayFile extends Frame
           }
           DisplayFile f = new DisplayFile(args[0]);
 
+          f.setSize( Toolkit.getDefaultToolkit().getScreenSize() );
           f.setVisible( true );
      }
 
