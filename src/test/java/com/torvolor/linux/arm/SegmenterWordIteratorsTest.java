@@ -20,6 +20,10 @@ public class SegmenterWordIteratorsTest {
             assertEquals(breaks[i] + 2, it.next());
         }
         assertEquals(BreakIterator.DONE, it.next());
+        int end = breaks.length - 1;
+        assertEquals(breaks[end - 1] + 2, it.preceding(breaks[end] + 2));
+        assertEquals(breaks[1] + 2, it.preceding(breaks[2] + 2));
+        assertEquals(breaks[2] + 2, it.next());
     }
 
     @Test

@@ -105,6 +105,18 @@ public abstract class SegmenterWordIterator extends BreakIterator
         return DONE;
     }
 
+    public int preceding(int offset)
+    {
+        for (int i = fEk.size() - 1; i >= 0; i--) {
+            if (at(i) < offset) {
+                index = i;
+                return at(i);
+            }
+        }
+        first();
+        return DONE;
+    }
+
     public Object clone()
     {
         SegmenterWordIterator copy = (SegmenterWordIterator) super.clone();
