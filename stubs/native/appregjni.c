@@ -1,6 +1,7 @@
 /*
  * Stands in for the device's application registry library (appregjni). The registry is a SQLite
- * database at the registry path (in memory when the path is null): handlers by interface and
+ * database at the registry path (the shared registry's file, /tmp/appreg.db, when the path is
+ * null, as this machine's stand-in for the device's registry file): handlers by interface and
  * content id, their properties, and the default handler of each interface and content id. A
  * handler is registered from a flat JSON object (handlerId, interfaceId, contentId; its other
  * members become properties), read with SQLite's JSON functions. Values always go in as bound
@@ -110,7 +111,7 @@ static jstring lookup(JNIEnv *env, int col, const char *s, size_t n)
 
 JNIEXPORT jint F(open)(JNIEnv *env, jclass cls, jstring path)
 {
-    const char *p = path != NULL ? (*env)->GetStringUTFChars(env, path, NULL) : ":memory:";
+    const char *p = path != NULL ? (*env)->GetStringUTFChars(env, path, NULL) : "/tmp/appreg.db";
     sqlite3 *db = NULL;
     int i, rc = sqlite3_open(p, &db);
 

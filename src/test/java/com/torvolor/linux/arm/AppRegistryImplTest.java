@@ -62,15 +62,16 @@ public class AppRegistryImplTest
     }
 
     @Test
-    public void nestedOpensCloseOnce() throws Exception
+    public void sharedRegistryKeepsHandlersAcrossNestedOpens() throws Exception
     {
         AppRegistry r = new SystemServicesProvider().getAppRegistry();
         r.close();
         r.open();
         r.open();
-        r.register(json("h1", "open"));
+        r.unregister("shared");
+        r.register(json("shared", "open"));
         r.close();
-        assertEquals("[h1]", r.getHandlerIds().toString());
+        assertTrue(r.getHandlerIds().contains("shared"));
         r.close();
         try {
             r.getHandlerIds();
@@ -78,7 +79,8 @@ public class AppRegistryImplTest
         } catch (RegistryException e) {
         }
         r.open();
-        assertTrue(r.getHandlerIds().isEmpty());
+        assertTrue(r.getHandlerIds().contains("shared"));
+        r.unregister("shared");
         r.close();
     }
 
