@@ -49,8 +49,18 @@ public class TransferDaemon implements LipcPropertyProvider
         ready();
     }
 
+    /**
+     * Stands for a restart: drops the queue, stopping its copies without reports, then posts the
+     * ready event.
+     */
     public void ready() throws LipcException
     {
+        synchronized (this) {
+            for (Iterator it = jobs.values().iterator(); it.hasNext();) {
+                ((Job) it.next()).stop();
+            }
+            jobs.clear();
+        }
         lipc.postEvent(handle, "tmdReady", new ArrayList());
     }
 
@@ -146,29 +156,30 @@ public class TransferDaemon implements LipcPropertyProvider
                 throw new IOException("not served here: " + url);
             }
             URLConnection c = url.openConnection();
-            InputStream in;
-            OutputStream out;
-            if (!upload) {
-                in = c.getInputStream();
-                out = new FileOutputStream(file);
-            } else if (http) {
-                in = new FileInputStream(file);
-                c.setDoOutput(true);
-                ((HttpURLConnection) c).setRequestMethod("PUT");
-                out = c.getOutputStream();
-            } else {
-                in = new FileInputStream(file);
-                out = new FileOutputStream(new File(url.toURI()));
-            }
+            InputStream in = upload ? new FileInputStream(file) : c.getInputStream();
+            OutputStream out = null;
             int total = 0;
             byte[] buf = new byte[8192];
             try {
+                check();
+                if (!upload) {
+                    out = new FileOutputStream(file);
+                } else if (http) {
+                    c.setDoOutput(true);
+                    ((HttpURLConnection) c).setRequestMethod("PUT");
+                    out = c.getOutputStream();
+                } else {
+                    out = new FileOutputStream(new File(url.toURI()));
+                }
                 for (int n; (n = in.read(buf)) > 0; total += n) {
+                    check();
                     out.write(buf, 0, n);
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
             if (http) {
                 int code = ((HttpURLConnection) c).getResponseCode();
@@ -182,11 +193,32 @@ public class TransferDaemon implements LipcPropertyProvider
             return total;
         }
 
+        /**
+         * Throws once the request is stopped, so that its copy goes no further.
+         */
+        private synchronized void check() throws IOException
+        {
+            if (status != 1) {
+                throw new IOException("stopped");
+            }
+        }
+
+        /**
+         * Marks a running request cancelled, which stops its copy; answers whether it was running.
+         */
+        synchronized boolean stop()
+        {
+            if (status != 1) {
+                return false;
+            }
+            status = 9;
+            error = CANCELLED;
+            return true;
+        }
+
         synchronized void cancel()
         {
-            if (status == 1) {
-                status = 9;
-                error = CANCELLED;
+            if (stop()) {
                 reportLater();
             }
         }

@@ -132,11 +132,15 @@ public class TransferRequest implements Transfer
     }
 
     /**
-     * Asks the daemon to cancel the request, or to dequeue it.
+     * Asks the daemon to cancel the request, or to dequeue it; a dequeue that succeeds leaves the
+     * error code of the request's final status.
      */
     public void requestCancel(boolean dequeue)
     {
-        takeReply(send(dequeue ? "dequeue" : "cancel", idHash())); //$NON-NLS-1$ //$NON-NLS-2$
+        Map reply = send(dequeue ? "dequeue" : "cancel", idHash()); //$NON-NLS-1$ //$NON-NLS-2$
+        if (!dequeue || ((Integer) reply.get("error_code")).intValue() != 0) { //$NON-NLS-1$
+            takeReply(reply);
+        }
     }
 
     /**

@@ -7,11 +7,18 @@ import com.amazon.ebook.pl.service.event.TransferCallback;
 import com.amazon.ebook.util.task.TaskScheduler;
 import com.torvolor.transfer.TransferDaemon;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -105,6 +112,16 @@ public class TransferManagerImplTest
         return m.download(null, "http://127.0.0.1:" + stall.getLocalPort() + "/", local("p"), M, null, M, null, cb);
     }
 
+    /** Reads the request on s, answers body and closes. */
+    static void answer(Socket s, String body) throws Exception
+    {
+        BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+        while (r.readLine().length() > 0) {
+        }
+        s.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + body).getBytes());
+        s.close();
+    }
+
     @Test
     public void downloadSyncCopiesTheFile() throws Exception
     {
@@ -113,6 +130,9 @@ public class TransferManagerImplTest
         assertEquals("hello", read(new File(local("d"))));
         settle();
         assertFalse(tm.getTransferRequests().containsKey("" + t.getId()));
+        t = tm.downloadSync("m", new File(local("none")).toURI().toString(), local("m"), M, null, M, null);
+        settle();
+        assertEquals("9 1", t.getStatus() + " " + t.getErrorCode());
     }
 
     @Test
@@ -141,6 +161,22 @@ public class TransferManagerImplTest
         assertEquals("9 10", next());
         settle();
         assertNull(tm.getTransferRequest(t.getId()));
+        File fifo = new File(local("fifo"));
+        assertEquals(0, new ProcessBuilder(new String[] { "mkfifo", fifo.getPath() }).start().waitFor());
+        t = tm.download(null, fifo.toURI().toString(), local("f"), M, null, M, null, cb);
+        tm.cancel(t);
+        assertEquals("9 10", next());
+        OutputStream out = new FileOutputStream(fifo);
+        try {
+            for (int i = 0; i < 128; i++) {
+                out.write(new byte[8192]);
+            }
+        } catch (IOException e) {
+            // broken pipe: the daemon has stopped reading
+        } finally {
+            out.close();
+        }
+        assertEquals(0, new File(local("f")).length());
     }
 
     @Test
@@ -186,14 +222,31 @@ public class TransferManagerImplTest
     @Test
     public void readyEventCreatesPendingRequestsAgain() throws Exception
     {
-        Transfer t = pending(tm);
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        File to = new File(local("r"));
+        Transfer t = tm.download(null, "http://127.0.0.1:" + server.getLocalPort() + "/", to.getPath(), M, null, M, null, cb);
         int id = t.getId();
+        Socket old = server.accept();
         daemon.ready();
         for (int i = 0; i < 200 && t.getId() == id; i++) {
             Thread.sleep(50);
         }
         assertSame(t, tm.getTransferRequest(t.getId()));
         assertNull(tm.getTransferRequest(id));
-        tm.cancel(t);
+        Map info = new HashMap();
+        info.put("id", new Integer(0));
+        List in = new ArrayList();
+        in.add(info);
+        Map reply = (Map) daemon.accessHashArrayProperty("get_info", in).get(0);
+        List queue = Arrays.asList(((String) reply.get("id_list")).split(" "));
+        assertTrue(queue.contains("" + t.getId()));
+        assertFalse(queue.contains("" + id));
+        answer(server.accept(), "new");
+        assertEquals("8 0", next());
+        answer(old, "old");
+        // the dropped request would copy now
+        Thread.sleep(500);
+        assertEquals("new", read(to));
+        server.close();
     }
 }
