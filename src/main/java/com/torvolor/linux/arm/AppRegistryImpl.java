@@ -169,11 +169,7 @@ public class AppRegistryImpl implements AppRegistry
         }                
     }
     
-    /**
-     * Unlike the readers, this and both unregister methods are not synchronized, so they can run
-     * during open() or close() and read a stale handle.
-     */
-    public void register(String json)
+    public synchronized void register(String json)
     throws com.amazon.ebook.pl.registry.RegistryException
     {
         if (json == null)
@@ -184,7 +180,7 @@ public class AppRegistryImpl implements AppRegistry
     }
         
 
-    public void unregister(String handlerId,String interfaceId) throws RegistryException
+    public synchronized void unregister(String handlerId,String interfaceId) throws RegistryException
     {
         if ((interfaceId == null) || (handlerId== null))
         {
@@ -195,7 +191,7 @@ public class AppRegistryImpl implements AppRegistry
         _unregister(handle,handlerId,interfaceId);        
     }
         
-    public void unregister(String handlerId) throws RegistryException
+    public synchronized void unregister(String handlerId) throws RegistryException
     {
         if (handlerId == null)
         {

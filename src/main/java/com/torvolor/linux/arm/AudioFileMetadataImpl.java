@@ -30,8 +30,8 @@ public class AudioFileMetadataImpl implements AudioFileMetadataService
     private static final String YEAR_PATTERN = "yyyy";
     private static final String DAY_PATTERN = "dd-MMM-yyyy";
     /**
-     * SimpleDateFormat is not thread-safe, and these shared static instances are used without
-     * locking, so concurrent calls to getAudibleFileMetadata may corrupt each other's parse.
+     * SimpleDateFormat is not thread-safe, so each parse with these shared static instances holds
+     * the instance's lock.
      */
     private static final DateFormat yearFormat = new SimpleDateFormat(YEAR_PATTERN, Locale.US);
     private static final DateFormat dayFormat = new SimpleDateFormat(DAY_PATTERN, Locale.US);
@@ -95,14 +95,18 @@ public class AudioFileMetadataImpl implements AudioFileMetadataService
 		            // as "05-Mar-2005". Other formats leave the date unparsed.
 		            if (ci.getAudioFormat() == 3) 
 		            {
-		                pubDate = yearFormat.parse(ci.getPublicationDate());
+		                synchronized (yearFormat) {
+		                    pubDate = yearFormat.parse(ci.getPublicationDate());
+		                }
 		            }
                     else if (ci.getAudioFormat() == 6 ||
 		                    ci.getAudioFormat() == 5 ||
 		                    ci.getAudioFormat() == 4 ||
                             ci.getAudioFormat() == 7)
 		            {
-		                pubDate = dayFormat.parse(ci.getPublicationDate());
+		                synchronized (dayFormat) {
+		                    pubDate = dayFormat.parse(ci.getPublicationDate());
+		                }
 		            }
 		            else 
 		            {

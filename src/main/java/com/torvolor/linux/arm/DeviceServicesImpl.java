@@ -220,8 +220,9 @@ public class DeviceServicesImpl implements DeviceService {
 	}
 
 	/**
-	 * Clears both buffers, waits for the process, then drains stdout before stderr, so output
-	 * comes only after exit. Returns the exit code masked to 0..255, or -1 on any exception.
+	 * Clears both buffers, reads stdout while an ErrorReader reads stderr, then waits for the
+	 * process, so a child with much output never blocks on a full pipe. Returns the exit code
+	 * masked to 0..255, or -1 on any exception.
 	 */
 	public int exec(String command, StringBuffer out, StringBuffer err) {
 		int ret = -1;
@@ -233,7 +234,8 @@ public class DeviceServicesImpl implements DeviceService {
 			err.delete(0, err.length());
 
 			Process p = Runtime.getRuntime().exec(command);
-			rc = p.waitFor();
+			ErrorReader errReader = new ErrorReader(p.getErrorStream(), err);
+			errReader.start();
 			r = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			try {
 				while ((strline = r.readLine()) != null) {
@@ -249,20 +251,8 @@ public class DeviceServicesImpl implements DeviceService {
 				}
 			}
 
-			r = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			try {
-				while ((strline = r.readLine()) != null) {
-					err.append(strline).append('\n');
-				}
-			} catch (IOException ex) {
-				LOG.a(Log.fut, null,"Cant get error stream from script");
-			} finally {
-				try {
-					r.close();
-				} catch (IOException iox) {
-					LOG.a(Log.fut, null,"Cant close output stream");
-				}
-			}
+			errReader.join();
+			rc = p.waitFor();
 			if (Log.baL()) {
 				LOG
 						.b( 0, EXEC_RESULT, new String[]{command, out.toString(), 
@@ -301,7 +291,8 @@ public class DeviceServicesImpl implements DeviceService {
 			err.delete(0, err.length());
 
 			Process p = Runtime.getRuntime().exec(command);
-			rc = p.waitFor();
+			ErrorReader errReader = new ErrorReader(p.getErrorStream(), err);
+			errReader.start();
 			r = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			try {
 				while ((strline = r.readLine()) != null) {
@@ -317,20 +308,8 @@ public class DeviceServicesImpl implements DeviceService {
 				}
 			}
 
-			r = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			try {
-				while ((strline = r.readLine()) != null) {
-					err.append(strline).append('\n');
-				}
-			} catch (IOException ex) {
-				LOG.a(Log.fut, null, "Cant get error stream from script");
-			} finally {
-				try {
-					r.close();
-				} catch (IOException iox) {
-					LOG.a(Log.fut, null, "Cant close output stream");
-				}
-			}
+			errReader.join();
+			rc = p.waitFor();
 			if (Log.baL()) {
 				LOG
 						.b( 0, EXEC_RESULT, new String[]{cmdStr, out.toString(),
@@ -421,6 +400,10 @@ public class DeviceServicesImpl implements DeviceService {
 				LOG.b(COMMAND_INTERRUPTED, null, "WaitFor interrupted",
 						e);
 				return -1;
+			} finally {
+				p.getOutputStream().close();
+				p.getInputStream().close();
+				p.getErrorStream().close();
 			}
 		}
 		try {
@@ -433,5 +416,35 @@ public class DeviceServicesImpl implements DeviceService {
 		} catch (IllegalThreadStateException ex) {
 		}
 		return 0;
+	}
+
+	/**
+	 * Appends each line of a process's error stream to a buffer on its own thread.
+	 */
+	private static class ErrorReader extends Thread {
+		private final BufferedReader r;
+		private final StringBuffer err;
+
+		ErrorReader(InputStream in, StringBuffer err) {
+			this.r = new BufferedReader(new InputStreamReader(in));
+			this.err = err;
+		}
+
+		public void run() {
+			String strline;
+			try {
+				while ((strline = r.readLine()) != null) {
+					err.append(strline).append('\n');
+				}
+			} catch (IOException ex) {
+				LOG.a(Log.fut, null, "Cant get error stream from script");
+			} finally {
+				try {
+					r.close();
+				} catch (IOException iox) {
+					LOG.a(Log.fut, null, "Cant close output stream");
+				}
+			}
+		}
 	}
 }

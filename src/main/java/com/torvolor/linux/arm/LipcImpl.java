@@ -368,9 +368,14 @@ public class LipcImpl implements Lipc {
                         // it.
                         returnTuple( tuple );
 
-                        // An unchecked exception from a handler is not caught here and ends the
-                        // queue thread, stopping all later event delivery.
-                        handler.fireRawEvent(event);
+                        // An unchecked exception from a handler is logged, so the queue thread
+                        // goes on delivering later events.
+                        try {
+                            handler.fireRawEvent(event);
+                        } catch (RuntimeException ex) {
+                            LOG.error( "Failed Event : Source - " + evtSource + " , Event Name - " +
+                                evtName + " : " + ex );
+                        }
                         LOG.info( "Fired Event : Source - " + evtSource + " , Event Name - " + evtName +
                             " : Time Start - " + receiptTime + ", End - " + System.currentTimeMillis() );
                     }

@@ -185,12 +185,13 @@ public class NativeWindowSystemImplementation extends NativeWindowSystem {
             throw new IllegalStateException( "release timer before starting a new one" );
         }
 
-        // startTimer0 returns -1 when the native side already has a listener; that value is stored
-        // before the throw, so timerHandle stays nonzero.
+        // startTimer0 returns -1 when the native side already has a listener; no timer is held
+        // then, so the handle goes back to 0 before the throw.
         this.timerHandle = startTimer0( display, listener );
 
         if( this.timerHandle == -1 )
         {
+            this.timerHandle = 0;
             throw new IllegalStateException( "listener already defined" );
         }
     }

@@ -105,14 +105,16 @@ public class TransferManagerImpl extends TransferServiceBase implements
              * The first time around, we schedule a one-time task which will clean up the
              * transfers lingering in TMD.
              */
-            new Timer().schedule(new TimerTask()
+            final Timer cleanupTimer = new Timer();
+            cleanupTimer.schedule(new TimerTask()
             {
                 public void run()
                 {
                     // Runs once on a fresh Timer thread, cleanupDelayMs (3 minutes = 180000 ms)
                     // after the first instance is built; only the first instance ever schedules
-                    // it.
+                    // it. The timer is then cancelled, so its thread ends.
                     orphansCleanup();
+                    cleanupTimer.cancel();
                 }
             }, cleanupDelayMs);
         } else {
@@ -451,10 +453,10 @@ public class TransferManagerImpl extends TransferServiceBase implements
     {
         int transfer_id = -1;
         int status = 0;
-        // Defaults used when TMD omits a field: error 14, deferral 2100000016, and -1 for the id
-        // and counters.
+        // Defaults used when TMD omits a field: error 14, deferral 16 (error 2100000016 for
+        // status 6), and -1 for the id and counters.
         int error_code = 14;
-        int deferral_code = 2100000016;
+        int deferral_code = 16;
         int bytes_transferred = -1;
         int total_length = -1;
         int overall_rate = -1;
@@ -635,7 +637,7 @@ public class TransferManagerImpl extends TransferServiceBase implements
         valueList.add(requestHash);
         responseList = null;
         try {
-            responseList = DBus.accessProperty(serviceName, "get_info", valueList); //$NON-NLS-1$
+            responseList = DBus.accessProperty(ownerService, "get_info", valueList); //$NON-NLS-1$
         } catch (ServiceException se) {
             logger.reportException(Logger.EXCEPTION_CAUGHT, null, "caught ServiceException", se);
         }
@@ -706,7 +708,7 @@ public class TransferManagerImpl extends TransferServiceBase implements
         valueList = new ArrayList();
         valueList.add(requestHash);
         try {
-            DBus.accessProperty(serviceName, "send_status", valueList); //$NON-NLS-1$
+            DBus.accessProperty(ownerService, "send_status", valueList); //$NON-NLS-1$
         } catch (ServiceException se) {
             logger.reportException(Logger.EXCEPTION_CAUGHT, null, "caught ServiceException", se);
         }
@@ -718,7 +720,7 @@ public class TransferManagerImpl extends TransferServiceBase implements
     public void dumpTransferQueues()
     {
         try {
-            DBus.accessProperty(serviceName, "dump_queues", null); //$NON-NLS-1$
+            DBus.accessProperty(ownerService, "dump_queues", null); //$NON-NLS-1$
         } catch (ServiceException se) {
             logger.reportException(Logger.EXCEPTION_CAUGHT, null, "caught ServiceException", se);
         }

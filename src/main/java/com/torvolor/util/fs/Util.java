@@ -23,9 +23,8 @@ public class Util {
     public static final int READ_ONLY              = 2;
 
     /**
-     * Reads the whole mount table into memory, then does a plain substring search for the path.
-     * Any line containing the path as text counts as a match, and only the first match is
-     * examined.
+     * Reads the whole mount table into memory, then searches it for the path as a mount point.
+     * Only the first match is examined.
      */
     public static int getMountFlags(String path) throws UtilException {
         final String PROC_MOUNTS = "/proc/mounts";
@@ -60,9 +59,10 @@ public class Util {
             }
         }
 
-        // The matched line is taken from the path to the end of that line, which leaves out the
-        // device column but keeps the options column.
-        int index = sb.indexOf(path);
+        // The path is matched as a whole mount point column, with a space on each side; the
+        // matched line is taken from there to the end of that line, which leaves out the device
+        // column but keeps the options column.
+        int index = sb.indexOf(" " + path + " ");
         if (index != -1) {
             mountFlags |= MOUNTED;
             // lookup the line and determine read-only

@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.io.FileDescriptor;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Full-screen AWT frame that draws a text file (or standard input when the name is "-") inside a
@@ -72,6 +73,7 @@ public class DisplayFile extends Frame
 
           tk = Toolkit.getDefaultToolkit();
           screen = tk.getScreenSize();
+          fin = null;
 
           try
           {
@@ -137,7 +139,6 @@ public class DisplayFile extends Frame
                     }
                }
 
-               fin.close();
                tk.sync();
                // Keeps the drawn page visible for 1.5 seconds before the process exits.
                Thread.sleep(1500);
@@ -146,6 +147,17 @@ public class DisplayFile extends Frame
           catch( Exception e )
           {
                e.printStackTrace();
+          }
+          finally
+          {
+               try
+               {
+                    if( fin != null ) fin.close();
+               }
+               catch( IOException e )
+               {
+                    e.printStackTrace();
+               }
           }
      }
 }

@@ -120,7 +120,7 @@ public class DeviceServicesImplTest {
         assertFalse(w[0].equals(w[1]));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void execFillsOutputAndAnswersExitCode() throws Exception {
         StringBuffer out = new StringBuffer("old"), err = new StringBuffer();
         assertEquals(2, s.exec("ls -d / /none", out, err));
@@ -128,6 +128,12 @@ public class DeviceServicesImplTest {
         assertTrue(err.toString().endsWith("No such file or directory\n"));
         assertEquals(3, s.exec(new String[] { "sh", "-c", "echo 'a  b'; echo c >&2; exit 3" }, out, err));
         assertEquals("a  b\nc\n", out.toString() + err);
+        // more output than a pipe holds, on each stream
+        assertEquals(0, s.exec("seq 30000", out, err));
+        assertTrue(out.toString().endsWith("\n29999\n30000\n"));
+        assertEquals(0, s.exec(new String[] { "sh", "-c", "seq 30000 >&2; seq 30000" }, out, err));
+        assertEquals(out.toString(), err.toString());
+        assertEquals(168894, out.length());
         assertEquals(-1, s.exec(new String[0], out, err));
         assertEquals(-1, s.exec((String[]) null, out, err));
     }

@@ -104,6 +104,10 @@ public class LipcImplTest {
                     got.add(event);
                     got.notifyAll();
                 }
+                // a failing handler must not stop later events
+                if (event.contains("1")) {
+                    throw new IllegalStateException("1");
+                }
             }
         };
         long pub = lipc.open("t.ev.pub"), sub = lipc.open("t.ev.sub");

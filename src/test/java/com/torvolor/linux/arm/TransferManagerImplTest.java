@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.amazon.ebook.pl.service.Transfer;
 import com.amazon.ebook.pl.service.event.TransferCallback;
 import com.amazon.ebook.util.task.TaskScheduler;
+import com.amazon.kindle.util.lipc.LipcPropertyProvider;
 import com.torvolor.transfer.TransferDaemon;
 
 import java.io.BufferedReader;
@@ -217,6 +218,28 @@ public class TransferManagerImplTest
         } catch (RuntimeException e) {
         }
         tm.cancel(t);
+    }
+
+    @Test
+    public void customServiceNameTakesStatusQueries() throws Exception
+    {
+        final List asked = new ArrayList();
+        LipcPropertyProvider custom = new LipcPropertyProvider() {
+            public List accessHashArrayProperty(String property, List in)
+            {
+                asked.add(property);
+                return in;
+            }
+        };
+        LipcImpl lipc = new LipcImpl();
+        long h = lipc.open("t.tmd.custom");
+        lipc.registerProperty(h, "send_status", custom, 0, 0);
+        lipc.registerProperty(h, "dump_queues", custom, 0, 0);
+        TransferManagerImpl m = new TransferManagerImpl("t.tmd.custom");
+        m.forceProgressStatus(7);
+        m.dumpTransferQueues();
+        lipc.close(h);
+        assertEquals(Arrays.asList(new String[] { "send_status", "dump_queues" }), asked);
     }
 
     @Test
