@@ -173,14 +173,14 @@ public class TransferManagerImpl extends TransferServiceBase implements
     /**
      * Downloads data
      */
-    public Transfer download(String id, String url, String username,
-            int userin, List host, int filename,
-            String portno,
+    public Transfer download(String name, String url, String path,
+            int priority, List headers, int timeout,
+            String authToken,
             TransferCallback callback)
     {
         TransferRequest tr;
         tr = new TransferRequest(
-                "request_download", id, url, username, null, userin, host, filename, portno,
+                "request_download", name, url, path, null, priority, headers, timeout, authToken,
                 null, callback, ownerService, statusProperty);
 
         // Holding the request's lock across create, registration and the wait keeps the sequence
@@ -228,26 +228,26 @@ public class TransferManagerImpl extends TransferServiceBase implements
         return (tr);
     }
 
-    public Transfer downloadSync(String id, String url,
-            String username, int userin, List host,
-            int filename, String portno)
+    public Transfer downloadSync(String name, String url,
+            String path, int priority, List headers,
+            int timeout, String authToken)
     {
-        return (download(id, url, username, userin, host, filename, portno, null));
+        return (download(name, url, path, priority, headers, timeout, authToken, null));
     }
 
     /**
      * Uploads data
      */
-    public Transfer upload(String id, String url, String username,
-            String portno, int password,
-            List filepath, int filename,
-            String authtoken, String hostname,
+    public Transfer upload(String name, String url, String path,
+            String contentType, int priority,
+            List headers, int timeout,
+            String authToken, String host,
             TransferCallback callback)
     {
         TransferRequest tr;
         tr = new TransferRequest(
-                "request_upload", id, url, username, portno, password, filepath, filename, authtoken,
-                hostname, callback, ownerService, statusProperty);
+                "request_upload", name, url, path, contentType, priority, headers, timeout, authToken,
+                host, callback, ownerService, statusProperty);
 
         synchronized (tr) {
             tr.create();
@@ -289,26 +289,26 @@ public class TransferManagerImpl extends TransferServiceBase implements
         return (tr);
     }
 
-    public Transfer uploadSync(String id, String url,
-            String username, String portno, int password,
-            List filepath, int filename, String authtoken,
-            String hostname)
+    public Transfer uploadSync(String name, String url,
+            String path, String contentType, int priority,
+            List headers, int timeout, String authToken,
+            String host)
     {
-        return (upload(id, url, username, portno, password, filepath, filename, authtoken, hostname, null));
+        return (upload(name, url, path, contentType, priority, headers, timeout, authToken, host, null));
     }
 
     /*
      * Modifies a transfer request that is already queued
      */
-    public Transfer modify(Transfer userId, int host,
-            List filename, int portno)
+    public Transfer modify(Transfer transfer, int priority,
+            List headers, int timeout)
     {
-        ((TransferRequest) userId).modify(host, filename, portno);
-        if (userId.getErrorCode() != 0) {
-            logger.reportWarning(transferRequestFailedEvent, new String[] { Integer.toString(userId
+        ((TransferRequest) transfer).modify(priority, headers, timeout);
+        if (transfer.getErrorCode() != 0) {
+            logger.reportWarning(transferRequestFailedEvent, new String[] { Integer.toString(transfer
                     .getErrorCode()) }, "Failed to modify a transfer"); //$NON-NLS-1$
         }
-        return (userId);
+        return (transfer);
     }
 
     /*
@@ -338,16 +338,11 @@ public class TransferManagerImpl extends TransferServiceBase implements
         // Works on a copy of the map, so cancellations that remove entries do not disturb the
         // iteration.
         for (Iterator iter = getTransferRequests().values().iterator(); iter.hasNext();) {
-            Transfer tr;
-            tr = (Transfer) iter.next();
-            Transfer ro;
-            ro = cancel(tr);
-            transferRequests.add(ro);
+            transferRequests.add(cancel((Transfer) iter.next()));
         }
         // Also cancels transfers that TMD holds but this instance does not know, and appends them
         // to the result.
-        List li = orphansCleanup();
-        transferRequests.addAll(li);
+        transferRequests.addAll(orphansCleanup());
         return (transferRequests);
     }
 
@@ -462,33 +457,33 @@ public class TransferManagerImpl extends TransferServiceBase implements
         int overall_rate = -1;
         int response_code = -1;
 
-        Map hnil;
+        Map statusHash;
         // Element 0 holds the status fields; element 2, when present, holds the response headers.
-        hnil = (HashMap) list.get(0);
+        statusHash = (HashMap) list.get(0);
         Integer integer;
-        if ((integer = (Integer) hnil.get("id")) != null) {
+        if ((integer = (Integer) statusHash.get("id")) != null) {
             transfer_id = integer.intValue();
         }
-        if ((integer = (Integer) hnil.get("status")) != null) {
+        if ((integer = (Integer) statusHash.get("status")) != null) {
             status = integer.intValue();
         }
-        if ((integer = (Integer) hnil.get("error_code")) != null) {
+        if ((integer = (Integer) statusHash.get("error_code")) != null) {
             error_code = integer.intValue();
         }
-        if ((integer = (Integer) hnil.get("deferral_code")) != null) {
+        if ((integer = (Integer) statusHash.get("deferral_code")) != null) {
             deferral_code = integer.intValue();
         }
-        if ((integer = (Integer) hnil.get("bytes_transferred")) != null) {
+        if ((integer = (Integer) statusHash.get("bytes_transferred")) != null) {
             bytes_transferred = integer.intValue();
         }
-        if ((integer = (Integer) hnil.get("total_length")) != null) {
+        if ((integer = (Integer) statusHash.get("total_length")) != null) {
             total_length = integer.intValue();
         }
-        if ((integer = (Integer) hnil.get("overall_rate")) != null) {
+        if ((integer = (Integer) statusHash.get("overall_rate")) != null) {
             overall_rate = integer.intValue();
         }
 
-        if ((integer = (Integer) hnil.get("response_code")) != null) {
+        if ((integer = (Integer) statusHash.get("response_code")) != null) {
             response_code = integer.intValue();
         }
 
@@ -499,7 +494,7 @@ public class TransferManagerImpl extends TransferServiceBase implements
         // strictly between 11 and 2048 bytes.
         if (status == 9
                 && error_code == 5
-                && (filepath = (String) hnil.get("server_response_body")) != null) {
+                && (filepath = (String) statusHash.get("server_response_body")) != null) {
             long flength;
             if ((flength = new File(filepath).length()) > xmlIndexLimit
                     && flength < maxBodyLength)
@@ -558,9 +553,7 @@ public class TransferManagerImpl extends TransferServiceBase implements
 
         // Deliver the status asynchronously, except for statuses 1 and 2.
         if (status != 1 && status != 2) {
-            TaskScheduler taskScheduler;
-            taskScheduler = TaskScheduler.getInstance();
-            taskScheduler.submit(new ProgressStatusTask(
+            TaskScheduler.getInstance().submit(new ProgressStatusTask(
                     transfer_id, status, error_code,
                     bytes_transferred, total_length, overall_rate,
                     response_code, response_body, hash_header),
@@ -677,9 +670,7 @@ public class TransferManagerImpl extends TransferServiceBase implements
                             "get_info", null, null, null, null, Integer.MAX_VALUE, null,
                             Integer.MAX_VALUE, null, null, null, ownerService, statusProperty);
                     tr.setId(transferId);
-                    Transfer ro;
-                    ro = cancel(tr);
-                    canceledRequests.add(ro);
+                    canceledRequests.add(cancel(tr));
                 }
             } while (false);
         }
@@ -738,14 +729,12 @@ public class TransferManagerImpl extends TransferServiceBase implements
         protected int responseCode;
         private String responseBody;
         private Map headers;
-        private final TransferManagerImpl owner;
 
         public ProgressStatusTask(int transfer_id, int status,
                 int error_code, int bytes_transferred,
                 int total_length, int overall_rate,
                 int response_code, String response_body, Map headers)
         {
-            owner = TransferManagerImpl.this;
             this.transferId = transfer_id;
             this.status = status;
             this.errorCode = error_code;
@@ -769,13 +758,13 @@ public class TransferManagerImpl extends TransferServiceBase implements
                 return;
             }
             Transfer tr;
-            tr = owner.getTransferRequest(transferId);
+            tr = getTransferRequest(transferId);
             int retry;
             // Waits up to 4 times 500 ms (2 s in total) for the request to be registered, since a
             // status can arrive before download/upload calls put().
             for (retry = 0; retry < 4 && tr == null; ++retry) {
                 sleep(pollIntervalMs / 4);
-                tr = owner.getTransferRequest(transferId);
+                tr = getTransferRequest(transferId);
             }
             if (tr == null) {
                 logger.logWarning("TransferManagerImpl::run() received status "
@@ -808,7 +797,7 @@ public class TransferManagerImpl extends TransferServiceBase implements
                     // Errors 2000000001, 2000000002 and 10 skip the dequeue request to TMD.
                     if (!(errorCode == 2000000001
                             || errorCode == 2000000002 || errorCode == 10)) {
-                        owner.dequeue(tr);
+                        dequeue(tr);
                     }
                     break;
             }
@@ -825,7 +814,7 @@ public class TransferManagerImpl extends TransferServiceBase implements
                     if (errorCode == 2000000002) {
                         break;
                     }
-                    owner.remove(tr);
+                    remove(tr);
                     ((TransferRequest) tr).release();
                     break;
             }

@@ -10,11 +10,11 @@ import java.util.Map;
 
 public interface TransferService extends TransferManager
 {
-    Transfer download(String id, String url, String username, int userin, List host, int filename, String portno, TransferCallback callback);
-    Transfer downloadSync(String id, String url, String username, int userin, List host, int filename, String portno);
-    Transfer upload(String id, String url, String username, String portno, int password, List filepath, int filename, String authtoken, String hostname, TransferCallback callback);
-    Transfer uploadSync(String id, String url, String username, String portno, int password, List filepath, int filename, String authtoken, String hostname);
-    Transfer modify(Transfer userId, int host, List filename, int portno);
+    Transfer download(String name, String url, String path, int priority, List headers, int timeout, String authToken, TransferCallback callback);
+    Transfer downloadSync(String name, String url, String path, int priority, List headers, int timeout, String authToken);
+    Transfer upload(String name, String url, String path, String contentType, int priority, List headers, int timeout, String authToken, String host, TransferCallback callback);
+    Transfer uploadSync(String name, String url, String path, String contentType, int priority, List headers, int timeout, String authToken, String host);
+    Transfer modify(Transfer transfer, int priority, List headers, int timeout);
     Transfer cancel(Transfer ro);
     List cancelAll();
     Transfer getTransferRequest(int transferId);
