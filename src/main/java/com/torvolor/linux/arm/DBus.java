@@ -46,7 +46,6 @@ public class DBus
     public static List accessProperty(String service, String property, List in)
     {
         try {
-            // LipcImpl takes the target service first and the property second.
             return lipc.accessProperty(handle(), service, property, in);
         } catch (LipcException e) {
             throw failure(e);

@@ -31,16 +31,12 @@ public class LipcImpl implements Lipc {
         System.loadLibrary("lipcjni");
     }
     
-	public List accessProperty(long lHandle, String propertyName,
-			String multiTargetName, List in) throws LipcException {
-		return accessProperty0(lHandle, null, propertyName,
-				multiTargetName, in, false);
+	public List accessProperty(long lHandle, String multiTargetName,
+			String propertyName, List in) throws LipcException {
+		return accessProperty0(lHandle, null, multiTargetName,
+				propertyName, in, false);
 	}
 
-	/**
-	 * The dynamic variant takes the target name before the property name, the reverse of
-	 * accessProperty.
-	 */
 	public List accessDynamicProperty(long lHandle, String multiTargetName,
 			String propertyName, List in) throws LipcException {
 		return accessDynamicProperty0(lHandle, multiTargetName,
@@ -51,15 +47,15 @@ public class LipcImpl implements Lipc {
 		close0(lHandle);
 	}
 
-	public int getIntProperty(long lHandle, String propertyName,
-			String multiTargetName) throws LipcException {
-		return getIntProperty0(lHandle, null, propertyName,
-							   multiTargetName, false);
+	public int getIntProperty(long lHandle, String multiTargetName,
+			String propertyName) throws LipcException {
+		return getIntProperty0(lHandle, null, multiTargetName,
+							   propertyName, false);
 	}
 
-	public String getStringProperty(long lHandle, String propertyName,
-			String multiTargetName) throws LipcException {
-		return getStringProperty0(lHandle, null, propertyName, multiTargetName, false);
+	public String getStringProperty(long lHandle, String multiTargetName,
+			String propertyName) throws LipcException {
+		return getStringProperty0(lHandle, null, multiTargetName, propertyName, false);
 	}
 
 	/**
@@ -104,14 +100,14 @@ public class LipcImpl implements Lipc {
 				lppn, propertySupports, accessType);
 	}
 
-	public void setProperty(long lHandle, String propertyName,
-			String multiTargetName, int value) throws LipcException {
-		setProperty0(lHandle, null, propertyName, multiTargetName, value, false);
+	public void setProperty(long lHandle, String multiTargetName,
+			String propertyName, int value) throws LipcException {
+		setProperty0(lHandle, null, multiTargetName, propertyName, value, false);
 	}
 
-	public void setProperty(long lHandle, String propertyName,
-			String multiTargetName, String value) throws LipcException {
-		setProperty0(lHandle, null, propertyName, multiTargetName, value, false);
+	public void setProperty(long lHandle, String multiTargetName,
+			String propertyName, String value) throws LipcException {
+		setProperty0(lHandle, null, multiTargetName, propertyName, value, false);
 	}
 	
 	public void setDynamicProperty(long lHandle, String multiTargetName,
@@ -401,8 +397,7 @@ public class LipcImpl implements Lipc {
         if (type.equals(LipcRequestType.GET_INT)) {
             int value = getIntProperty0(lHandle, sender, target, propertyName, isDynamic);
             // Boxed so the int result fits the Object return type.
-            Integer valObject = new Integer(value);
-            return valObject;
+            return new Integer(value);
         }
         if (type.equals(LipcRequestType.GET_STRING)) {
             return getStringProperty0(lHandle, sender, target,

@@ -12,11 +12,11 @@ import java.util.List;
 
 public interface Lipc
 {
-    List accessProperty(long lHandle, String propertyName, String multiTargetName, List in) throws LipcException;
+    List accessProperty(long lHandle, String multiTargetName, String propertyName, List in) throws LipcException;
     List accessDynamicProperty(long lHandle, String multiTargetName, String propertyName, List in) throws LipcException;
     void close(long lHandle) throws LipcException;
-    int getIntProperty(long lHandle, String propertyName, String multiTargetName) throws LipcException;
-    String getStringProperty(long lHandle, String propertyName, String multiTargetName) throws LipcException;
+    int getIntProperty(long lHandle, String multiTargetName, String propertyName) throws LipcException;
+    String getStringProperty(long lHandle, String multiTargetName, String propertyName) throws LipcException;
     int getDynamicIntProperty(long lHandle, String multiTargetName, String propertyName) throws LipcException;
     String getDynamicStringProperty(long lHandle, String multiTargetName, String propertyName) throws LipcException;
     long open(String name) throws LipcException;
@@ -24,8 +24,8 @@ public interface Lipc
     void postEvent(long lHandle, String eventName, List payloadList) throws LipcException;
     void registerProperty(long lHandle, String propertyName, LipcPropertyProvider iface, int propertySupports, int accessType) throws LipcException;
     void registerProperty(long lHandle, String propertyName, LipcPropertyProviderNew lppn, int propertySupports, int accessType) throws LipcException;
-    void setProperty(long lHandle, String propertyName, String multiTargetName, int value) throws LipcException;
-    void setProperty(long lHandle, String propertyName, String multiTargetName, String value) throws LipcException;
+    void setProperty(long lHandle, String multiTargetName, String propertyName, int value) throws LipcException;
+    void setProperty(long lHandle, String multiTargetName, String propertyName, String value) throws LipcException;
     void setDynamicProperty(long lHandle, String multiTargetName, String propertyName, int value) throws LipcException;
     void setDynamicProperty(long lHandle, String multiTargetName, String propertyName, String value) throws LipcException;
     void subscribeTo(long lHandle, String eventName, String multiTargetName, LipcEventHandler iface) throws LipcException;
