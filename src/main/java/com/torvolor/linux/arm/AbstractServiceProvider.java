@@ -203,8 +203,6 @@ public abstract class AbstractServiceProvider implements com.amazon.ebook.pl.h {
             new OutputStreamWriter(new LogOutputStream())));
     }    
     
-    static Class handlerClass;
-
     /**
      * starts the framework
      * 
@@ -232,14 +230,11 @@ public abstract class AbstractServiceProvider implements com.amazon.ebook.pl.h {
             Class cls = Class.forName(FRAMEWORK_CLASS_NAME);
             if (cls != null)
             {
-                // The parameter type of the static start method is resolved lazily and cached in
-                // handlerClass, so the class lookup runs only on the first start; a missing class
-                // throws an Error that the catch of Exception below does not handle.
-                Method m = cls.getDeclaredMethod(FRAMEWORK_START_METHOD, (handlerClass != null)?handlerClass:(handlerClass = classForName("com.amazon.ebook.pl.h")));
+                Method m = cls.getDeclaredMethod(FRAMEWORK_START_METHOD, com.amazon.ebook.pl.h.class);
                 if (m != null)
                 {
                     // invoke the static start method with the provider
-                    m.invoke((Object)null, new Object[]{provider});
+                    m.invoke(null, new Object[]{provider});
                 }
             }
         }
@@ -616,30 +611,5 @@ public abstract class AbstractServiceProvider implements com.amazon.ebook.pl.h {
         // process exit behavior.
         System.exit(code);
     }
-    
-    /**
-     * Loads a class by name, reporting a missing class as NoClassDefFoundError.
-     */
-    static Class classForName(String cls) {
-		try {
-			try {
-				return Class.forName(cls);
-			} catch (ClassNotFoundException ex) {
-				// initCause returns Throwable, so the NoClassDefFoundError reaches the outer catch
-				// as a plain Throwable and is rethrown unchanged through rethrow; a missing class
-				// therefore surfaces as an Error, not a checked ClassNotFoundException.
-				throw new NoClassDefFoundError().initCause(ex);
-			}
-		} catch (Throwable t) {
-			throw rethrow(t);
-		}
-	}
-	private static <T extends Throwable> RuntimeException rethrow(
-			Throwable exception) throws T {
-		// The cast is unchecked and erased, so this throws the original Throwable unchanged,
-		// checked or not, without wrapping it; the declared RuntimeException return type only lets
-		// callers write "throw rethrow(t)" so the compiler sees the path end.
-		throw (T) exception;
-	}
     
 }
