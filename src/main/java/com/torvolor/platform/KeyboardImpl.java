@@ -40,8 +40,8 @@ public class KeyboardImpl implements h {
         int eID = e.getID();
         // Home, key code 61441 and key code 65482 all count; the last two match the refresh and
         // screen shot shortcut codes in KeyShortCutImpl.
-        boolean ctrlB = keyCode == KeyEvent.VK_HOME || keyCode == 61441 || keyCode == 65482;
-        if ( (eID == KeyEvent.KEY_PRESSED) && ctrlB )
+        boolean isCloseKey = keyCode == KeyEvent.VK_HOME || keyCode == 61441 || keyCode == 65482;
+        if ( (eID == KeyEvent.KEY_PRESSED) && isCloseKey )
         {
             // With the modifier held these keys belong to the shortcuts, so the event is consumed
             // here and no close is reported.
@@ -59,7 +59,7 @@ public class KeyboardImpl implements h {
 
         // True only for an unmodified press of one of these keys; releases and typed events never
         // request a close.
-        return ((eID == KeyEvent.KEY_PRESSED) && ctrlB);
+        return ((eID == KeyEvent.KEY_PRESSED) && isCloseKey);
     }
 
     public boolean hasKeyboard() {

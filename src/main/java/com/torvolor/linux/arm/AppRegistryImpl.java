@@ -152,7 +152,7 @@ public class AppRegistryImpl implements AppRegistry
             // The post-increment means the count is already 1 while _open runs, which is why the
             // failure paths reset it.
             if (openCount++ == 0)
-                handle = (int) _open(registryPath);
+                handle = _open(registryPath);
             
         }
         catch (RuntimeException e) {

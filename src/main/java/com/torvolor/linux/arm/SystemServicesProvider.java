@@ -222,15 +222,15 @@ public class SystemServicesProvider
 	
 	/**
 	 * Returns an instance of a service that is registered with the bundle context
-	 * @param serviceName class of the service that needs to be fetched
+	 * @param serviceClass class of the service that needs to be fetched
 	 * @return the service, or null if none is registered
 	 */
-	public static Object getService(Class serviceName) {
+	public static Object getService(Class serviceClass) {
         // Uses the context stored by start. Before start, or after stop clears it, this throws
         // NullPointerException.
         Object service = null;
     	
-        ServiceReference ref = bundleContext.getServiceReference(serviceName.getName());
+        ServiceReference ref = bundleContext.getServiceReference(serviceClass.getName());
         if(ref != null) {
             service = bundleContext.getService(ref);
         }

@@ -19,8 +19,8 @@ public class ZHSegmenterWordIterator extends SegmenterWordIterator   {
 	private static Object[]  registeredIterators = null;
 	private static final Log LOG = Log.tm("ZHSegmenterWordIterator");
 	private static NativeZHSegmenter segmenter = null;
-	private static final String ZH_TAG = ("zh");
-	private static final String ZH_HANT_TAG = ("zh-Hant");
+	private static final String ZH_TAG = "zh";
+	private static final String ZH_HANT_TAG = "zh-Hant";
 	private String language = null;
 	/**
 	 * Slots 0 to 2 hold simplified instances for zh, zh_CN, and zh_CN with variant zh. Slots 3 to

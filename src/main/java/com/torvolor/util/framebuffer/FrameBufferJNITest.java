@@ -72,7 +72,7 @@ public class FrameBufferJNITest extends Component {
 			Rectangle[] rects = new Rectangle[1];
 			// Same size and place as the dark gray rectangle drawn in paint, so the area update
 			// covers just that corner.
-			Rectangle rect = new Rectangle(0, 0, 64, 40);
+			Rectangle rect = new Rectangle(0, 0, RECT_WIDTH, RECT_HEIGHT);
 			rects[0] = rect;
 			FrameBufferJNI.sendAreaUpdate(3, rects);
 			
