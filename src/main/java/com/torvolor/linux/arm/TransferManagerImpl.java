@@ -314,17 +314,17 @@ public class TransferManagerImpl extends TransferServiceBase implements
     /*
      * Cancels a transfer request
      */
-    public Transfer cancel(Transfer ro)
+    public Transfer cancel(Transfer transfer)
     {
-        ((TransferRequest) ro).requestCancel(false);
+        ((TransferRequest) transfer).requestCancel(false);
         // Error 10 after a cancel request is not logged as a failure.
-        if (ro.getErrorCode() != 0
-                && ro.getErrorCode() != 10)
+        if (transfer.getErrorCode() != 0
+                && transfer.getErrorCode() != 10)
         {
-            logger.reportWarning(transferRequestFailedEvent, new String[] { Integer.toString(ro
+            logger.reportWarning(transferRequestFailedEvent, new String[] { Integer.toString(transfer
                     .getErrorCode()) }, "Failed to cancel a transfer"); //$NON-NLS-1$
         }
-        return (ro);
+        return (transfer);
     }
 
     /*
@@ -349,11 +349,11 @@ public class TransferManagerImpl extends TransferServiceBase implements
     /*
      * ask TMD to dequeue a previously canceled request
      */
-    private void dequeue(Transfer ro)
+    private void dequeue(Transfer transfer)
     {
-        ((TransferRequest) ro).requestCancel(true);
-        if (ro.getErrorCode() != 0) {
-            logger.reportWarning(transferRequestFailedEvent, new String[] { Integer.toString(ro
+        ((TransferRequest) transfer).requestCancel(true);
+        if (transfer.getErrorCode() != 0) {
+            logger.reportWarning(transferRequestFailedEvent, new String[] { Integer.toString(transfer
                     .getErrorCode()) }, "Failed to dequeue a transfer"); //$NON-NLS-1$
         }
     }

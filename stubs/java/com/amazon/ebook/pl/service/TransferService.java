@@ -15,7 +15,7 @@ public interface TransferService extends TransferManager
     Transfer upload(String name, String url, String path, String contentType, int priority, List headers, int timeout, String authToken, String host, TransferCallback callback);
     Transfer uploadSync(String name, String url, String path, String contentType, int priority, List headers, int timeout, String authToken, String host);
     Transfer modify(Transfer transfer, int priority, List headers, int timeout);
-    Transfer cancel(Transfer ro);
+    Transfer cancel(Transfer transfer);
     List cancelAll();
     Transfer getTransferRequest(int transferId);
     Transfer getTransferRequest(String pName);
